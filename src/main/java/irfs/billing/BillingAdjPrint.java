@@ -42,7 +42,7 @@ public class BillingAdjPrint {
 	 * from the screen the previous one left.
 	 */
 	private static WebDriver driver;
-	private static String baseURL = "http://console.example:2004/ibm/console/logon.jsp";
+	private static String baseURL = System.getProperty("baseURL", "http://console.example:2004/ibm/console/logon.jsp");
 	private static String Username = FileHelper.getUser();
 	private static String Password = FileHelper.getPass();
 	private static String Path = FileHelper.getMainPath();
@@ -88,10 +88,10 @@ public class BillingAdjPrint {
 	public static void openBrowser() throws Exception {
 
 		// Firefox
-		System.setProperty("webdriver.firefox.marionette","C:\\IGF\\Tools\\Selenium\\geckodriver.exe");
+		System.setProperty("webdriver.gecko.driver", System.getProperty("webdriver.gecko.driver", "C:\\IGF\\Tools\\Selenium\\geckodriver.exe"));
 
 		// specify the path to the FF executable
-		File pathToBinary = new File("C:\\Program Files\\Mozilla Firefox\\Firefox.exe");
+		File pathToBinary = new File(System.getProperty("webdriver.firefox.bin", "C:\\Program Files\\Mozilla Firefox\\Firefox.exe"));
 
 		// use the defined binary
 		FirefoxBinary ffBinary = new FirefoxBinary(pathToBinary);
