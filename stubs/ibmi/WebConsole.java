@@ -1,15 +1,14 @@
 /*
- * Stand-in for the IBM i web console, its 5250 emulator and the IBM i behind it, serving test TC01 only:
- * log-on, navigation, sign-on, command-line menu, menu 220, the Shift+F2 command window, STRSQL, XBIGA with
- * batch job BJBIAD, DSPSPLF and sign-off. Table CDPMP01 is in an in-memory H2 database seeded from
- * stubs/cdpmp01.sql. Start: mvn -q test-compile exec:java -Dexec.mainClass=ibmi.WebConsole [-Dexec.args=PORT]
+ * Stand-in for the IBM i web console, its 5250 emulator and the IBM i behind it: the screens and commands of TC01
+ * alone, on localhost:2004 or the port given. CDPMP01 is in an in-memory H2 database seeded from stubs/cdpmp01.sql.
  */
 package ibmi;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -47,7 +46,7 @@ public class WebConsole {
 
 	record Screen(String name, List<String> lines) {}
 
-	static Connection db;
+	public static Connection db;
 	static Deque<Screen> screens = new ArrayDeque<>();
 	static Map<String, List<List<String>>> jobs = new HashMap<>();
 	static String user = "", message, finName, date;
@@ -71,13 +70,13 @@ public class WebConsole {
 	static synchronized void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> in = new HashMap<>();
 		String query = exchange.getRequestURI().getRawQuery();
-		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
 		for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
 			if (pair.isEmpty()) {
 				continue;
 			}
 			String[] kv = pair.split("=", 2);
-			in.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			in.put(URLDecoder.decode(kv[0], UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], UTF_8) : "");
 		}
 		String html;
 		switch (exchange.getRequestURI().getPath().substring("/ibm/console/".length())) {
@@ -103,7 +102,7 @@ public class WebConsole {
 			exchange.sendResponseHeaders(404, -1);
 			return;
 		}
-		byte[] page = html.getBytes(StandardCharsets.UTF_8);
+		byte[] page = html.getBytes(UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		exchange.sendResponseHeaders(200, page.length);
 		exchange.getResponseBody().write(page);
