@@ -54,10 +54,10 @@ public abstract class TC01Run {
 		Result result = runTC01();
 		assertTrue(result.getFailures().toString(), result.wasSuccessful());
 		assertEquals(2, result.getRunCount());
+		PreparedStatement names = WebConsole.db.prepareStatement("SELECT PMBIPR || '/' || PMBIAP FROM CDPMP01 WHERE PMGENB = ?");
 		for (Object[] row : new SpreadsheetData(new FileInputStream("src/testData/" + workbook)).getData()) {
 			assertTrue(new File("test-output/screenshots/TC01" + row[2] + "1.png").isFile());
 			assertTrue(new File("test-output/screenshots/TC01" + row[2] + "2.png").isFile());
-			PreparedStatement names = WebConsole.db.prepareStatement("SELECT PMBIPR || '/' || PMBIAP FROM CDPMP01 WHERE PMGENB = ?");
 			names.setString(1, ((String) row[0]).substring(1));
 			ResultSet financier = names.executeQuery();
 			assertTrue(financier.next());
