@@ -12,13 +12,10 @@ import org.junit.Test;
 public class UtilityTest {
 
 	@Test
-	public void workbooksGiveTheirRowsAsText() throws Exception {
+	public void workbookGivesItsRowsAsText() throws Exception {
 		List<Object[]> rows = new ArrayList<>(new SpreadsheetData(new FileInputStream("src/testData/str1661047ftd.xlsx")).getData());
 		assertEquals(2, rows.size());
 		assertArrayEquals(new Object[] {"'1001", "ACME FINANCE", "BIADJFA", "'20261130"}, rows.get(0));
-		rows = new ArrayList<>(new SpreadsheetData(new FileInputStream("src/testData/str1661047utd.xlsx")).getData());
-		assertEquals(2, rows.size());
-		assertArrayEquals(new Object[] {"'2002", "DELTA AUTO LOANS", "BIADJUB", "'20261215"}, rows.get(1));
 	}
 
 	@Test

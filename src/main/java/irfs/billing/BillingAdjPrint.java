@@ -117,8 +117,7 @@ public class BillingAdjPrint {
 		System.out.println("Login to IBM i Navigator successfully.");
 
 		
-		// Frame-wait failures are only printed and login continues, so later lookups fail if the
-		// navigation frame was not entered.
+		// Frame-wait failures are printed and stop the login.
 		try{
 			WebDriverWait wait = new WebDriverWait(driver, 120);
 			wait.until(ExpectedConditions.
@@ -126,11 +125,13 @@ public class BillingAdjPrint {
 			System.out.println("Navigated to frame successfully.");
 		}
 		catch (NoSuchFrameException e) {
-			System.out.println("Unable to locate frame " + e.getStackTrace());
+			System.out.println("Unable to locate frame " + e);
+			throw e;
 		}
 
 		catch (Exception e) {
-			System.out.println("Unable to navigate to frame " + e.getStackTrace());
+			System.out.println("Unable to navigate to frame " + e);
+			throw e;
 		}
 
 		driver.findElement(By.linkText("System")).click();
@@ -340,17 +341,19 @@ public class BillingAdjPrint {
 	public static void closeBrowser() throws Exception {
 		// Leaving the session differs by environment: two PF3 presses outside development, the
 		// "90." option inside it.
-		if (Username.contains(dev) == false) {
-			driver.findElement(By.name("keyPF3")).click();
-			driver.findElement(By.name("keyPF3")).click();
-			Thread.sleep(1000);
-		} else {
-			WebDriverWait wait = new WebDriverWait(driver, 120);
-			wait.until(ExpectedConditions.elementToBeClickable(By.linkText("90.")));
-			driver.findElement(By.linkText("90.")).click();
+		try {
+			if (Username.contains(dev) == false) {
+				driver.findElement(By.name("keyPF3")).click();
+				driver.findElement(By.name("keyPF3")).click();
+				Thread.sleep(1000);
+			} else {
+				WebDriverWait wait = new WebDriverWait(driver, 120);
+				wait.until(ExpectedConditions.elementToBeClickable(By.linkText("90.")));
+				driver.findElement(By.linkText("90.")).click();
+			}
+		} finally {
+			driver.quit();
 		}
-		
-		driver.quit();
 	}
 	
     //method to check if WebElement exists
