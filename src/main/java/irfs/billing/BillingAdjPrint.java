@@ -221,8 +221,7 @@ public class BillingAdjPrint {
 		driver.switchTo().frame("5250");
 		
 		Thread.sleep(1000);
-		String Job = "";
-		Job = driver.findElement(By.partialLinkText("BJBIAD has been submitted")).getText();
+		String Job = driver.findElement(By.partialLinkText("BJBIAD has been submitted")).getText();
 		// The job text between "Job " and " has been submitted" becomes the JOB() value of DSPSPLF
 		// below.
 		String JobAttributes = MiscHelper.between(Job, "Job ", " has been submitted");
